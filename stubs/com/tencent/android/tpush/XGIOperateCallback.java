@@ -1,0 +1,11 @@
+package com.tencent.android.tpush;
+
+/**
+ * Stand-in for Tencent XG push's operation callback (a push service, served by no registry here).
+ */
+public interface XGIOperateCallback
+{
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}
