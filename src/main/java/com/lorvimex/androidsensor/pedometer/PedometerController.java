@@ -103,8 +103,8 @@ public class PedometerController extends Fragment{
 	}
 	
 	/**
-	 * Builds a single receiver that handles both actions. Only the first call constructs and
-	 * registers it; after that, onResume handles registration.
+	 * Builds a single receiver that handles both actions. Only the first call constructs it;
+	 * onResume, which follows, registers it once.
 	 */
 	private void registerBroadcastReciever() {
 
@@ -138,8 +138,6 @@ public class PedometerController extends Fragment{
 					}
 				}
 			};
-	
-			addBroadcastReciever();
 		}
 	}
 	
