@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
@@ -20,9 +19,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,31 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pedometer plug-in, started as Unity starts it, with Robolectric playing the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PedometerPluginTest.RateRecordingSensorManager.class)
 public class PedometerPluginTest {
-	/** Records the rate each sensor was registered at, which ShadowSensorManager drops. */
-	@Implements(SensorManager.class)
-	public static class RateRecordingSensorManager extends ShadowSensorManager {
-		static final Map<Integer, Integer> rates = new HashMap<>();
-
-		@Implementation
-		@Override
-		protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
-			rates.put(sensor.getType(), rate);
-			return super.registerListener(listener, sensor, rate);
-		}
-	}
-
 	/** Plays Unity's AndroidJavaProxy: records each call. */
 	static class RecordingCallback implements IPedometerCallback {
 		final List<String> calls = new ArrayList<>();
