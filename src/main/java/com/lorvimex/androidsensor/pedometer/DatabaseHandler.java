@@ -26,7 +26,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_STEPLOG + " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-				+ KEY_DATE + " TEXT UNIQUE, " + KEY_STEP_COUNT + " INTEGER, " + KEY_STEP_COUNT_TODAY + " INTEGER)");
+				+ KEY_DATE + " TEXT, " + KEY_STEP_COUNT + " INTEGER, " + KEY_STEP_COUNT_TODAY + " INTEGER)");
 	}
 
 	@Override
