@@ -60,11 +60,10 @@ public class PedometerService extends Service implements SensorEventListener {
         
 		if (currentIntent != null) {
 			try {
-				Bundle b = intent.getExtras();
-				// When the key is absent, hasBoot keeps its value from the previous start command.
-				if (b.containsKey("hasboot")) {
-					hasBoot = b.getInt("hasboot");
-				}
+				// An intent without extras reads as a start with no keys.
+				Bundle b = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+				// A start without the key is not a boot start, whatever the previous start was.
+				hasBoot = b.getInt("hasboot");
 				if (hasBoot == 1) {
 					//lets reset calculation from 0, because sensor counter is resetted after reboot
 					saveHasReset(1);

@@ -209,7 +209,7 @@ public class PedometerPluginTest {
 	}
 
 	@Test
-	public void sensorType_setsTheRateOfBothSensors_outOfRangeIsFastest() {
+	public void sensorType_setsTheRateOfBothSensors_outOfRangeOrMissingIsFastest() {
 		initWithCallback();
 		int[][] typeToRate = { { 0, SensorManager.SENSOR_DELAY_FASTEST }, { 1, SensorManager.SENSOR_DELAY_GAME },
 				{ 2, SensorManager.SENSOR_DELAY_UI }, { 3, SensorManager.SENSOR_DELAY_NORMAL },
@@ -220,6 +220,10 @@ public class PedometerPluginTest {
 			assertEquals("type " + pair[0], pair[1], (int) RateRecordingSensorManager.rates.get(Sensor.TYPE_STEP_COUNTER));
 			assertEquals("type " + pair[0], pair[1], (int) RateRecordingSensorManager.rates.get(Sensor.TYPE_STEP_DETECTOR));
 		}
+
+		RateRecordingSensorManager.rates.clear();
+		Robolectric.buildService(PedometerService.class, new Intent(activity, PedometerService.class)).create().startCommand(0, 1);
+		assertEquals(SensorManager.SENSOR_DELAY_FASTEST, (int) RateRecordingSensorManager.rates.get(Sensor.TYPE_STEP_COUNTER));
 	}
 
 	@Test
