@@ -349,10 +349,10 @@ public class PedometerService extends Service implements SensorEventListener {
         		int totalStepYesterday = getTotalStepYesterday();
                 if (loadHasReset() == 1) { //continue from last count
                 	
-                	// hasAddedExtraStep belongs to this instance, so a recreated service carries
-                	// the offsets over again when a 0 arrives.
-                	if (step == 0 && hasAddedExtraStep == false) {
-                		hasAddedExtraStep = true; //carry the saved steps over only once, even if step 0 arrives several times
+                	// The counter restarted when the raw step plus the saved offsets falls below the
+                	// saved total, whatever the first raw value after the reboot is.
+                	if (step + getLastTotalStep() + getLastStep() < loadTotalStep() && hasAddedExtraStep == false) {
+                		hasAddedExtraStep = true; //carry the saved steps over only once in this instance
                 		saveLastStep(getStepToday());
                 		saveLastTotalStep(getTotalStepYesterday());
                 	}                	

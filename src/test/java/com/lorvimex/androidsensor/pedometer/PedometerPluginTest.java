@@ -193,6 +193,28 @@ public class PedometerPluginTest {
 	}
 
 	@Test
+	public void reboot_bootStartThenUnityStart_carriesTotalsOverAndRelaysAtTheGivenRate() {
+		db.addSteplog(new StepLog(dayKey(1), 10000, 800));
+		initWithCallback();
+		ServiceController<PedometerService> beforeBoot = startService(0);
+		send(counter, 12000);
+		beforeBoot.destroy();
+		callback.calls.clear();
+
+		Intent boot = new Intent(activity, PedometerService.class).putExtra("hasboot", 1);
+		ServiceController<PedometerService> afterBoot = Robolectric.buildService(PedometerService.class, boot).create().startCommand(0, 1);
+		send(counter, 300);
+		assertEquals(12300, db.getSteplogByDate("aup_totalstep").getStepCount());
+		assertEquals(2300, PedometerPlugin.getStepToday());
+
+		PedometerPlugin.startPedometerService(1);
+		afterBoot.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+		send(counter, 310);
+		assertEquals(SensorManager.SENSOR_DELAY_GAME, (int) RateRecordingSensorManager.rates.get(Sensor.TYPE_STEP_COUNTER));
+		assertEquals(Arrays.asList("onStepCount 12310", "onStepCountToday 2310"), callback.calls);
+	}
+
+	@Test
 	public void restartByOs_reregistersWithTheSavedSensorTypeAndStaysQuiet() {
 		initWithCallback();
 		startService(3).destroy();
