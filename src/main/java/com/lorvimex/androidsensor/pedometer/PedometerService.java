@@ -60,10 +60,9 @@ public class PedometerService extends Service implements SensorEventListener {
         
 		if (currentIntent != null) {
 			try {
-				// An intent without extras reads as a start with no keys.
-				Bundle b = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-				// A start without the key is not a boot start, whatever the previous start was.
-				hasBoot = b.getInt("hasboot");
+				// A start without the key (or without extras) is not a boot start, whatever the
+				// previous start was.
+				hasBoot = intent.getIntExtra("hasboot", 0);
 				if (hasBoot == 1) {
 					//lets reset calculation from 0, because sensor counter is resetted after reboot
 					saveHasReset(1);
@@ -73,7 +72,7 @@ public class PedometerService extends Service implements SensorEventListener {
 					hasBoot = 0;
 
 					// A missing "sensorType" extra reads as 0, the fastest rate.
-					sensorType = b.getInt("sensorType");
+					sensorType = intent.getIntExtra("sensorType", 0);
 					saveSensorType(sensorType);
 					registerSensorListener(sensorType);
 				}
@@ -351,7 +350,7 @@ public class PedometerService extends Service implements SensorEventListener {
                 	
                 	// The counter restarted when the raw step plus the saved offsets falls below the
                 	// saved total, whatever the first raw value after the reboot is.
-                	if (step + getLastTotalStep() + getLastStep() < loadTotalStep() && hasAddedExtraStep == false) {
+                	if (hasAddedExtraStep == false && step + getLastTotalStep() + getLastStep() < loadTotalStep()) {
                 		hasAddedExtraStep = true; //carry the saved steps over only once in this instance
                 		saveLastStep(getStepToday());
                 		saveLastTotalStep(getTotalStepYesterday());
