@@ -141,8 +141,7 @@ public class PedometerPlugin {
     	
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getStepByDate(month, day, year);
-    			return val;
+    			return pedometerController.getStepByDate(month, day, year);
     		}
     	});
     	
@@ -177,8 +176,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getStepToday();
-    			return val;
+    			return pedometerController.getStepToday();
     		}
     	});
     	
@@ -208,8 +206,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getTotalStepYesterday();
-    			return val;
+    			return pedometerController.getTotalStepYesterday();
     		}
     	});
     	
@@ -239,8 +236,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getStepYesterday();
-    			return val;
+    			return pedometerController.getStepYesterday();
     		}
     	});
     	
@@ -270,8 +266,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getStepLastDay(day);
-    			return val;
+    			return pedometerController.getStepLastDay(day);
     		}
     	});
     	
@@ -346,8 +341,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getTotalStep();
-    			return val;
+    			return pedometerController.getTotalStep();
     		}
     	});
     	
@@ -377,8 +371,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getTotalStepToday();
-    			return val;
+    			return pedometerController.getTotalStepToday();
     		}
     	});
     	
@@ -412,8 +405,7 @@ public class PedometerPlugin {
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
-    			final int val = pedometerController.getPrevTotalStep();
-    			return val;
+    			return pedometerController.getPrevTotalStep();
     		}
     	});
     	
