@@ -337,7 +337,7 @@ public class PedometerPlugin {
 				}
 			}
 		});
-    	int prevStepCount = 0;
+    	int stepCount = 0;
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
@@ -348,14 +348,14 @@ public class PedometerPlugin {
     	activity.runOnUiThread(futureResult);
     	
     	try {
-    		prevStepCount = futureResult.get().intValue();
+    		stepCount = futureResult.get().intValue();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
     	
-    	return prevStepCount;
+    	return stepCount;
 	}
     
     public static int getTotalStepToday() {
@@ -367,7 +367,7 @@ public class PedometerPlugin {
 				}
 			}
 		});
-    	int prevStepCount = 0;
+    	int stepCount = 0;
 
     	FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
     		public Integer call() throws Exception {
@@ -378,14 +378,14 @@ public class PedometerPlugin {
     	activity.runOnUiThread(futureResult);
     	
     	try {
-    		prevStepCount = futureResult.get().intValue();
+    		stepCount = futureResult.get().intValue();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
     	
-    	return prevStepCount;
+    	return stepCount;
 	}
     
     /**
