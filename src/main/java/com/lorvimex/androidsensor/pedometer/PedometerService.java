@@ -167,8 +167,7 @@ public class PedometerService extends Service implements SensorEventListener {
 			sl.setStepCount(val);
 			db.updateSteplog(sl);
 		} else {
-			StepLog sl2 = new StepLog("aup_has_reset",val,0);
-			db.addSteplog(sl2);
+			db.addSteplog(new StepLog("aup_has_reset",val,0));
 		}
     }
 
@@ -186,8 +185,7 @@ public class PedometerService extends Service implements SensorEventListener {
 			sl.setStepCount(val);
 			db.updateSteplog(sl);
 		} else {
-			StepLog sl2 = new StepLog("aup_totalstep",val,0);
-			db.addSteplog(sl2);
+			db.addSteplog(new StepLog("aup_totalstep",val,0));
 		}
     }
 
@@ -211,8 +209,7 @@ public class PedometerService extends Service implements SensorEventListener {
 			sl.setStepCount(val);
 			db.updateSteplog(sl);
 		} else {
-			StepLog sl2 = new StepLog("aup_boot_last_total_step",val,0);
-			db.addSteplog(sl2);
+			db.addSteplog(new StepLog("aup_boot_last_total_step",val,0));
 		}
     }
 
@@ -230,8 +227,7 @@ public class PedometerService extends Service implements SensorEventListener {
 			sl.setStepCountToday(val);
 			db.updateSteplog(sl);
 		} else {
-			StepLog sl2 = new StepLog("aup_last_today_step",0,val);
-			db.addSteplog(sl2);
+			db.addSteplog(new StepLog("aup_last_today_step",0,val));
 		}
     }
 
@@ -277,8 +273,7 @@ public class PedometerService extends Service implements SensorEventListener {
 			sl.setStepCountToday(stepToday);
 			db.updateSteplog(sl);
 		} else {
-			StepLog sl2 = new StepLog("aup_steplog"+Long.toString(currentDate),step,stepToday);
-			db.addSteplog(sl2);
+			db.addSteplog(new StepLog("aup_steplog"+Long.toString(currentDate),step,stepToday));
 		}
     	
     }
