@@ -134,8 +134,7 @@ class CutoutUtil
             {
                 Method get = FtFeatureUtil.getMethod("isFeatureSupport", int.class);
 
-                int i = 0x20;
-                result = (Boolean)get.invoke(FtFeatureUtil, i);
+                result = (Boolean)get.invoke(FtFeatureUtil, 0x20);
             }
         }
         catch (Exception e)
