@@ -20,12 +20,12 @@ public class UnityPlayerXGSDK
      * through XG with the Xiaomi and Meizu channels configured. The four vendor keys are unused on
      * vivo.
      */
-    public static void InitXGSdk(final Context activityContent, final String accountId, final String xmAppid,final String xmAppkey,final String mzAppid,final String mzAppkey)
+    public static void InitXGSdk(final Context activityContext, final String accountId, final String xmAppid,final String xmAppkey,final String mzAppid,final String mzAppkey)
     {
         if ("vivo".equalsIgnoreCase(Build.MANUFACTURER))
         {
-            PushClient.getInstance(activityContent).initialize();
-            PushClient.getInstance(activityContent).turnOnPush(new IPushActionListener()
+            PushClient.getInstance(activityContext).initialize();
+            PushClient.getInstance(activityContext).turnOnPush(new IPushActionListener()
             {
                 @Override
                 public void onStateChanged(int state)
@@ -39,7 +39,7 @@ public class UnityPlayerXGSDK
                     else
                     {
                         Log.d("VIVO_PUSH", "打开vivo push成功");
-                        PushClient.getInstance(activityContent).bindAlias(accountId, new IPushActionListener()
+                        PushClient.getInstance(activityContext).bindAlias(accountId, new IPushActionListener()
                         {
                             @Override
                             public void onStateChanged(int state)
@@ -53,16 +53,16 @@ public class UnityPlayerXGSDK
         }
         else
         {
-            XGPushConfig.enableDebug(activityContent, true);
+            XGPushConfig.enableDebug(activityContext, true);
 
             // All vendor channel ids and keys are set before bindAccount in this method.
-            XGPushConfig.enableOtherPush(activityContent, true);
-            XGPushConfig.setMiPushAppId(activityContent, xmAppid);
-            XGPushConfig.setMiPushAppKey(activityContent, xmAppkey);
-            XGPushConfig.setMzPushAppId(activityContent,mzAppid);
-            XGPushConfig.setMzPushAppKey(activityContent,mzAppkey);
+            XGPushConfig.enableOtherPush(activityContext, true);
+            XGPushConfig.setMiPushAppId(activityContext, xmAppid);
+            XGPushConfig.setMiPushAppKey(activityContext, xmAppkey);
+            XGPushConfig.setMzPushAppId(activityContext,mzAppid);
+            XGPushConfig.setMzPushAppKey(activityContext,mzAppkey);
             XGPushConfig.setHuaweiDebug(true);   //华为调试模式，用于显示华为push的日志
-            XGPushManager.bindAccount(activityContent, accountId, new XGIOperateCallback()
+            XGPushManager.bindAccount(activityContext, accountId, new XGIOperateCallback()
             {
                 @Override
                 public void onSuccess(Object data, int flag)
@@ -84,32 +84,32 @@ public class UnityPlayerXGSDK
      * This must take the same manufacturer branch as InitXGSdk. On vivo it unbinds the alias, and
      * otherwise it removes the XG account.
      */
-    public static void DelAccount(final Context activityContent, final String accountId)
+    public static void DelAccount(final Context activityContext, final String accountId)
     {
         if ("vivo".equalsIgnoreCase(Build.MANUFACTURER))
         {
             // The listener is null, so the unbind result is not reported.
-            PushClient.getInstance(activityContent).unBindAlias(accountId, null);
+            PushClient.getInstance(activityContext).unBindAlias(accountId, null);
         }
         else
         {
-            XGPushManager.delAccount(activityContent, accountId);
+            XGPushManager.delAccount(activityContext, accountId);
         }
     }
 
     /**
      * This follows the same split. vivo returns its regId, and other devices return the XG token.
      */
-    public static String GetXGToken(final Context activityContent)
+    public static String GetXGToken(final Context activityContext)
     {
         String token;
         if ("vivo".equalsIgnoreCase(Build.MANUFACTURER))
         {
-            token = PushClient.getInstance(activityContent).getRegId();
+            token = PushClient.getInstance(activityContext).getRegId();
         }
         else
         {
-            token = XGPushConfig.getToken(activityContent);
+            token = XGPushConfig.getToken(activityContext);
         }
         return token;
     }
@@ -117,13 +117,13 @@ public class UnityPlayerXGSDK
     /**
      * Tags always go through XGPushManager, including on vivo, where InitXGSdk skipped XG setup.
      */
-    public static void SetXGTag(final Context activityContent,final String tagName)
+    public static void SetXGTag(final Context activityContext,final String tagName)
     {
-        XGPushManager.setTag(activityContent, tagName);          //设置tag
+        XGPushManager.setTag(activityContext, tagName);          //设置tag
     }
 
-    public static void DeleteXGTag(final Context activityContent, final String tagName)
+    public static void DeleteXGTag(final Context activityContext, final String tagName)
     {
-        XGPushManager.deleteTag(activityContent, tagName);          //tag解绑
+        XGPushManager.deleteTag(activityContext, tagName);          //tag解绑
     }
 }
